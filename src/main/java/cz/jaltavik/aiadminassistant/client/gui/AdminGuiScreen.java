@@ -501,14 +501,14 @@ public class AdminGuiScreen extends class_437 {
                     try { text = AiHandler.transcribeVoice(audio).get(); } catch (Exception ignored) {}
                     if (!text.isBlank()) {
                         String result = text;
-                        // submit() appends its own "> text" and sending lines before the "→
-                        // result" line added below.
+                        // The "→ result" line goes in before submit(), so the sending line that
+                        // submit() appends stays last for the reply to replace.
                         if (field_22787 != null) field_22787.execute(() -> {
-                            input.method_1852(result);
-                            submit();
                             synchronized (historyLock) {
                                 history.add("\u00A77  \u2192 \u00A7f" + result);
                             }
+                            input.method_1852(result);
+                            submit();
                         });
                     }
                 }
