@@ -122,7 +122,7 @@ public final class AiHandler {
 
     private static AiResult errorResult(Throwable error) {
         Throwable cause = error instanceof CompletionException && error.getCause() != null ? error.getCause() : error;
-        AiAdminAssistantMod.LOGGER.warn("Sentic request failed", cause);
+        AiAdminAssistantMod.LOGGER.warn("Sentic request failed: {}", cause.toString());
         String detail = cause.getMessage() == null ? cause.getClass().getSimpleName() : cause.getMessage();
         return new AiResult("AI error: " + detail, "", "", List.of());
     }
