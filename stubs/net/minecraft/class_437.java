@@ -12,10 +12,8 @@ public abstract class class_437 {
     public class_327 field_22793;
     public final List<class_339> children = new ArrayList<>();
     public class_339 focused;
-    protected final class_2561 title;
 
     protected class_437(class_2561 title) {
-        this.title = title;
     }
 
     /** init */
