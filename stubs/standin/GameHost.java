@@ -136,6 +136,11 @@ public final class GameHost {
     private static void tick() {
         ClientTickEvents.END_CLIENT_TICK.invoke(client);
         client.runTasks();
+        // The game draws the screen every frame; here each tick draws one that is not kept.
+        if (client.currentScreen != null) {
+            client.currentScreen.method_25394(new class_332(new BufferedImage(class_310.WIDTH, class_310.HEIGHT,
+                    BufferedImage.TYPE_INT_RGB)), (int) mouseX, (int) mouseY, 0);
+        }
     }
 
     /** Runs the @Inject(at = HEAD) handlers of a target method; true when one cancelled the call. */

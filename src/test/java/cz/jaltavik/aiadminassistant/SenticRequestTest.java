@@ -82,6 +82,14 @@ class SenticRequestTest extends HostTest {
     }
 
     @Test
+    void theOverlayGrowsToShowEveryCommandThatAllowRuns() throws Exception {
+        request("{\"message\":\"Done\",\"command\":\"" + "say hi\\n".repeat(12) + "\"}");
+        // Allow moves below the twelve listed rows, and its old place runs nothing.
+        assertEquals("", serverOutput("click 340 328"));
+        assertEquals("[server] /say hi\n".repeat(12), serverOutput("click 340 340"));
+    }
+
+    @Test
     void denySendsNothing() throws Exception {
         request(REPLY);
         assertEquals("", serverOutput("click 440 328", "wait 200"));

@@ -51,6 +51,8 @@ public class AdminGuiScreen extends class_437 {
 
     private AiHandler.AiResult pendingResult = null;
     private boolean recording = false;
+    // Height of the permission panel as last drawn, which the click handler's geometry follows.
+    private int permissionPanelH = 220;
 
     public AdminGuiScreen() {
         super(class_2561.method_43470("Sentic Admin"));
@@ -261,7 +263,17 @@ public class AdminGuiScreen extends class_437 {
                 0x88000000, 0xAA000000);
 
         int panelW = 380;
-        int panelH = 220;
+        // The panel grows to show every wrapped row that Allow runs. One taller than the screen
+        // puts its buttons off it, so nothing hidden can be allowed.
+        int rows = 0;
+        for (String c : pendingResult.command().split("\\r?\\n")) {
+            if (!c.isBlank()) rows += field_22793.method_1728(class_2561.method_43470("\u2192 " + c), panelW - 20).size();
+        }
+        if (!pendingResult.systemCommand().isBlank()) rows += field_22793.method_1728(class_2561.method_43470("\u2192 [SYSTEM] " + pendingResult.systemCommand()), panelW - 20).size();
+        for (cz.jaltavik.aiadminassistant.client.ai.AiHandler.FileOp file : pendingResult.files()) {
+            rows += field_22793.method_1728(class_2561.method_43470("\u2192 [FILE] " + file.path()), panelW - 20).size();
+        }
+        int panelH = permissionPanelH = Math.max(220, rows * 14 + 86);
         int panelX = (field_22789 - panelW) / 2;
         int panelY = (field_22790 - panelH) / 2;
 
@@ -274,33 +286,35 @@ public class AdminGuiScreen extends class_437 {
         context.method_51439(field_22793, class_2561.method_43470("\u26A0 " + I18n.tr("screen.ai_admin_assistant.permission.title"))
                 .method_27695(class_124.field_1054, class_124.field_1067), panelX + 10, panelY + 8, 0xFFDD66, false);
 
-        // Command lines split on \n or \r\n. Blank ones are skipped and long ones are cut to 50
-        // characters plus "..".
+        // Command lines split on \n or \r\n. Blank ones are skipped and long ones wrap.
         String[] cmds = pendingResult.command().split("\\r?\\n");
         int ty = panelY + 30;
         for (String c : cmds) {
             if (c.isBlank()) continue;
             // The list stops 70 px above the panel bottom to leave room for the buttons.
             if (ty > panelY + panelH - 70) break;
-            String label = c.length() > 50 ? c.substring(0, 50) + ".." : c;
-            context.method_51439(field_22793, class_2561.method_43470("\u2192 " + label)
-                    .method_27692(class_124.field_1080), panelX + 10, ty, 0xAABBCC, false);
-            ty += 14;
+            for (class_5481 row : field_22793.method_1728(class_2561.method_43470("\u2192 " + c)
+                    .method_27692(class_124.field_1080), panelW - 20)) {
+                context.method_51430(field_22793, row, panelX + 10, ty, 0xAABBCC, false);
+                ty += 14;
+            }
         }
 
         if (!pendingResult.systemCommand().isBlank()) {
-            String sysLabel = pendingResult.systemCommand().length() > 50 ? pendingResult.systemCommand().substring(0, 50) + ".." : pendingResult.systemCommand();
-            context.method_51439(field_22793, class_2561.method_43470("\u2192 [SYSTEM] " + sysLabel)
-                    .method_27692(class_124.field_1054), panelX + 10, ty, 0xFFDD66, false);
-            ty += 14;
+            for (class_5481 row : field_22793.method_1728(class_2561.method_43470("\u2192 [SYSTEM] " + pendingResult.systemCommand())
+                    .method_27692(class_124.field_1054), panelW - 20)) {
+                context.method_51430(field_22793, row, panelX + 10, ty, 0xFFDD66, false);
+                ty += 14;
+            }
         }
 
         for (cz.jaltavik.aiadminassistant.client.ai.AiHandler.FileOp file : pendingResult.files()) {
             if (ty > panelY + panelH - 70) break;
-            String label = file.path().length() > 50 ? file.path().substring(0, 50) + ".." : file.path();
-            context.method_51439(field_22793, class_2561.method_43470("\u2192 [FILE] " + label)
-                    .method_27692(class_124.field_1076), panelX + 10, ty, 0xDD88FF, false);
-            ty += 14;
+            for (class_5481 row : field_22793.method_1728(class_2561.method_43470("\u2192 [FILE] " + file.path())
+                    .method_27692(class_124.field_1076), panelW - 20)) {
+                context.method_51430(field_22793, row, panelX + 10, ty, 0xDD88FF, false);
+                ty += 14;
+            }
         }
 
         int btnW = 100;
@@ -334,7 +348,7 @@ public class AdminGuiScreen extends class_437 {
             // their click areas drift apart. The bounds are inclusive, so each button accepts 101
             // x 21 pixels.
             int panelW = 380;
-            int panelH = 220;
+            int panelH = permissionPanelH;
             int panelX = (field_22789 - panelW) / 2;
             int panelY = (field_22790 - panelH) / 2;
             int btnW = 100;
@@ -431,8 +445,8 @@ public class AdminGuiScreen extends class_437 {
         if (mouseX >= rx && mouseX <= rx + rw && mouseY >= ry && mouseY <= ry + rh) {
             // The hit area is the same 500 px wide box the frame draws. innerW here is 500-10-4-6
             // = 480, matching the 490-10 used when drawing. The maximum is only an estimate: each
-            // entry counts as its pixel width / 480 (at least 1) plus one row, so a 1000-px entry
-            // counts 3 rows and an empty one 2. Drawing clamps the offset back to the real
+            // entry counts as its pixel width / 480 rounded up (at least 1), so a 1000-px entry
+            // counts 3 rows and an empty one 1. Drawing clamps the offset back to the real
             // maximum.
             scrollOffset = Math.max(0, scrollOffset - (int) (verticalAmount * 24));
             int maxScroll = Integer.MAX_VALUE;
@@ -440,7 +454,7 @@ public class AdminGuiScreen extends class_437 {
                 int innerW = rw - 10 - SCROLLBAR_W - 6;
                 int totalEst = 0;
                 for (String line : history) {
-                    totalEst += Math.max(1, field_22793.method_27525(class_2561.method_43470(line)) / Math.max(1, innerW)) + 1;
+                    totalEst += Math.max(1, (field_22793.method_27525(class_2561.method_43470(line)) + innerW - 1) / Math.max(1, innerW));
                 }
                 maxScroll = Math.max(0, totalEst * (field_22793.field_2000 + 2) - rh + 6);
             }
@@ -496,9 +510,15 @@ public class AdminGuiScreen extends class_437 {
                 });
                 if (audio != null) {
                     String text = "";
-                    // The transcription is awaited inside the callback. Any failure leaves text
-                    // empty, so nothing is submitted.
-                    try { text = AiHandler.transcribeVoice(audio).get(); } catch (Exception ignored) {}
+                    // The transcription is awaited inside the callback. A failure leaves text
+                    // empty, so nothing is submitted, and shows its error.
+                    try { text = AiHandler.transcribeVoice(audio).get(); } catch (Exception e) {
+                        if (field_22787 != null) field_22787.execute(() -> {
+                            synchronized (historyLock) {
+                                history.add("\u00A7c\u2716 " + e.getMessage());
+                            }
+                        });
+                    }
                     if (!text.isBlank()) {
                         String result = text;
                         // The "→ result" line goes in before submit(), so the sending line that
@@ -565,8 +585,9 @@ public class AdminGuiScreen extends class_437 {
         commandCount++;
         input.method_1852("");
         loading = true;
+        String sending = "\u00A78" + I18n.tr("screen.ai_admin_assistant.status.sending");
         synchronized (historyLock) {
-            history.add("\u00A78" + I18n.tr("screen.ai_admin_assistant.status.sending"));
+            history.add(sending);
         }
         // The input stays disabled until the response callback re-enables it.
         input.method_1888(false);
@@ -577,10 +598,8 @@ public class AdminGuiScreen extends class_437 {
                 loading = false;
                 input.method_1888(true);
                 synchronized (historyLock) {
-                    // Removes whatever entry is last at this point. That is the sending line from
-                    // submit, unless another entry was appended after it, in which case that entry
-                    // is removed instead.
-                    if (!history.isEmpty()) history.remove(history.size() - 1);
+                    // Removes the sending line from submit, even when other entries came after it.
+                    if (!history.isEmpty()) history.remove(sending);
                     String msg = result.message();
                     // Any message containing "error" or "Error" is shown in red, not only ones
                     // starting with "AI error:".
