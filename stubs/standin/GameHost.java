@@ -120,11 +120,7 @@ public final class GameHost {
                 }
             }
             case "op" -> client.field_1724.permissions = new class_12086(Integer.parseInt(words[1]));
-            case "shot" -> {
-                BufferedImage frame = new BufferedImage(class_310.WIDTH, class_310.HEIGHT, BufferedImage.TYPE_INT_RGB);
-                if (screen != null) screen.method_25394(new class_332(frame), (int) mouseX, (int) mouseY, 0);
-                ImageIO.write(frame, "png", new File(words[1]));
-            }
+            case "shot" -> ImageIO.write(frame(), "png", new File(words[1]));
             case "chat" -> client.chatHud.lines.forEach(System.out::println);
             case "" -> {
             }
@@ -136,11 +132,14 @@ public final class GameHost {
     private static void tick() {
         ClientTickEvents.END_CLIENT_TICK.invoke(client);
         client.runTasks();
-        // The game draws the screen every frame; here each tick draws one that is not kept.
-        if (client.currentScreen != null) {
-            client.currentScreen.method_25394(new class_332(new BufferedImage(class_310.WIDTH, class_310.HEIGHT,
-                    BufferedImage.TYPE_INT_RGB)), (int) mouseX, (int) mouseY, 0);
-        }
+        // The game draws the screen every frame, so the permission overlay's buttons follow its size.
+        frame();
+    }
+
+    private static BufferedImage frame() {
+        BufferedImage frame = new BufferedImage(class_310.WIDTH, class_310.HEIGHT, BufferedImage.TYPE_INT_RGB);
+        if (client.currentScreen != null) client.currentScreen.method_25394(new class_332(frame), (int) mouseX, (int) mouseY, 0);
+        return frame;
     }
 
     /** Runs the @Inject(at = HEAD) handlers of a target method; true when one cancelled the call. */
