@@ -270,7 +270,7 @@ public class AdminGuiScreen extends class_437 {
             if (!c.isBlank()) rows += field_22793.method_1728(class_2561.method_43470("\u2192 " + c), panelW - 20).size();
         }
         if (!pendingResult.systemCommand().isBlank()) rows += field_22793.method_1728(class_2561.method_43470("\u2192 [SYSTEM] " + pendingResult.systemCommand()), panelW - 20).size();
-        for (cz.jaltavik.aiadminassistant.client.ai.AiHandler.FileOp file : pendingResult.files()) {
+        for (AiHandler.FileOp file : pendingResult.files()) {
             rows += field_22793.method_1728(class_2561.method_43470("\u2192 [FILE] " + file.path()), panelW - 20).size();
         }
         int panelH = permissionPanelH = Math.max(220, rows * 14 + 86);
@@ -308,7 +308,7 @@ public class AdminGuiScreen extends class_437 {
             }
         }
 
-        for (cz.jaltavik.aiadminassistant.client.ai.AiHandler.FileOp file : pendingResult.files()) {
+        for (AiHandler.FileOp file : pendingResult.files()) {
             if (ty > panelY + panelH - 70) break;
             for (class_5481 row : field_22793.method_1728(class_2561.method_43470("\u2192 [FILE] " + file.path())
                     .method_27692(class_124.field_1076), panelW - 20)) {
@@ -360,20 +360,20 @@ public class AdminGuiScreen extends class_437 {
             if (mx >= allowX && mx <= allowX + btnW && my >= btnY && my <= btnY + btnH) {
                 // pendingResult is cleared before executing, so the overlay disappears and a
                 // second click cannot run the same result twice.
-                cz.jaltavik.aiadminassistant.client.ai.AiHandler.AiResult exec = pendingResult;
+                AiHandler.AiResult exec = pendingResult;
                 pendingResult = null;
-                cz.jaltavik.aiadminassistant.client.ai.AiHandler.executeResult(field_22787, exec);
+                AiHandler.executeResult(field_22787, exec);
                 synchronized (historyLock) {
                     String[] cmds = exec.command().split("\\r?\\n");
                     for (String c : cmds) {
                         if (c.isBlank()) continue;
-                        String desc = cz.jaltavik.aiadminassistant.client.ai.AiHandler.describeCommand(c.trim());
+                        String desc = AiHandler.describeCommand(c.trim());
                         history.add("\u00A77  \u2192 \u00A7f" + desc);
                     }
                     if (!exec.systemCommand().isBlank()) {
                         history.add("\u00A77  \u2192 \u00A7e[SYSTEM] " + exec.systemCommand());
                     }
-                    for (cz.jaltavik.aiadminassistant.client.ai.AiHandler.FileOp file : exec.files()) {
+                    for (AiHandler.FileOp file : exec.files()) {
                         String label = file.path().length() > 55 ? file.path().substring(0, 55) + ".." : file.path();
                         history.add("\u00A77  \u2192 \u00A7d[FILE] " + label);
                     }
