@@ -21,6 +21,8 @@ import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public class AdminGuiScreen extends class_437 {
 
@@ -398,9 +400,9 @@ public class AdminGuiScreen extends class_437 {
         int code = keyInput.comp_4795();
         int mods = keyInput.comp_4797();
 
-        if (code == 256) { method_25419(); return true; }
-        // Modifier bit 2 with code 76 resets history to the same four-line banner used at startup.
-        if ((mods & 2) != 0 && code == 76) {
+        if (code == GLFW.GLFW_KEY_ESCAPE) { method_25419(); return true; }
+        // Ctrl+L resets history to the same four-line banner used at startup.
+        if ((mods & GLFW.GLFW_MOD_CONTROL) != 0 && code == GLFW.GLFW_KEY_L) {
             synchronized (historyLock) {
                 history.clear();
                 history.add("");
@@ -412,7 +414,7 @@ public class AdminGuiScreen extends class_437 {
             autoScroll = true;
             return true;
         }
-        if (code == 265) {
+        if (code == GLFW.GLFW_KEY_UP) {
             // historyIndex counts back from the newest entry, with 0 the newest and -1 the empty
             // input. On an empty command history it stays -1 and the input is left unchanged.
             historyIndex = Math.min(historyIndex + 1, commandHistory.size() - 1);
@@ -421,7 +423,7 @@ public class AdminGuiScreen extends class_437 {
             }
             return true;
         }
-        if (code == 264) {
+        if (code == GLFW.GLFW_KEY_DOWN) {
             // Stepping below 0 clears the input.
             historyIndex = Math.max(historyIndex - 1, -1);
             if (historyIndex < 0) input.method_1852(""); else if (historyIndex < commandHistory.size()) {
@@ -429,7 +431,7 @@ public class AdminGuiScreen extends class_437 {
             }
             return true;
         }
-        if (code == 257 || code == 335) { submit(); return true; }
+        if (code == GLFW.GLFW_KEY_ENTER || code == GLFW.GLFW_KEY_KP_ENTER) { submit(); return true; }
 
         return super.method_25404(keyInput);
     }
