@@ -113,7 +113,7 @@ public class AdminGuiScreen extends class_437 {
     }
 
     /**
-     * This is an empty override; the full-screen gradient is drawn at 110 instead.
+     * This is an empty override; the full-screen gradient is drawn in method_25394 instead.
      */
     @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {}
@@ -145,8 +145,8 @@ public class AdminGuiScreen extends class_437 {
         context.method_51439(field_22793, class_2561.method_43470("\u25A0 " + I18n.tr("screen.ai_admin_assistant.header"))
                 .method_27695(class_124.field_1075, class_124.field_1067), px + 10, py + 8, 0x66D8FF, false);
 
-        // The label is refreshed every frame so a language toggle shows immediately; 208 does the
-        // same for the placeholder.
+        // The label is refreshed every frame so a language toggle shows immediately; the
+        // placeholder is refreshed the same way below.
         langButton.method_25355(class_2561.method_43470(getLangFlag()));
 
         ModConfig.Data cfg = ModConfig.get();
@@ -192,7 +192,7 @@ public class AdminGuiScreen extends class_437 {
         synchronized (historyLock) {
             for (String line : history) {
                 // Empty entries become the shared empty marker so spacer rows keep their height.
-                // The marker is compared by identity at 194 and never drawn.
+                // The marker is compared by identity below and never drawn.
                 if (line.isEmpty()) {
                     wrappedLines.add(class_5481.field_26385);
                 } else {
@@ -209,7 +209,7 @@ public class AdminGuiScreen extends class_437 {
         if (autoScroll) {
             scrollOffset = maxScroll;
         }
-        // Clamping covers a history that shrank, such as the reset at 349.
+        // Clamping covers a history that shrank, such as the Ctrl+L reset.
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
         }
