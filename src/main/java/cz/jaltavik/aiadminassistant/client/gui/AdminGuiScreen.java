@@ -30,7 +30,7 @@ public class AdminGuiScreen extends class_437 {
     private static final Object historyLock = new Object();
     private static final List<String> history = new ArrayList<>();
     private static final List<String> commandHistory = new ArrayList<>();
-    private static int historyIndex = -1;
+    private static int commandHistoryIndex = -1;
     private static int commandCount = 0;
     private boolean loading = false;
     private int scrollOffset = 0;
@@ -415,19 +415,19 @@ public class AdminGuiScreen extends class_437 {
             return true;
         }
         if (code == GLFW.GLFW_KEY_UP) {
-            // historyIndex counts back from the newest entry, with 0 the newest and -1 the empty
-            // input. On an empty command history it stays -1 and the input is left unchanged.
-            historyIndex = Math.min(historyIndex + 1, commandHistory.size() - 1);
-            if (historyIndex >= 0 && historyIndex < commandHistory.size()) {
-                input.method_1852(commandHistory.get(commandHistory.size() - 1 - historyIndex));
+            // commandHistoryIndex counts back from the newest entry, with 0 the newest and -1 the
+            // empty input. On an empty command history it stays -1 and the input is left unchanged.
+            commandHistoryIndex = Math.min(commandHistoryIndex + 1, commandHistory.size() - 1);
+            if (commandHistoryIndex >= 0 && commandHistoryIndex < commandHistory.size()) {
+                input.method_1852(commandHistory.get(commandHistory.size() - 1 - commandHistoryIndex));
             }
             return true;
         }
         if (code == GLFW.GLFW_KEY_DOWN) {
             // Stepping below 0 clears the input.
-            historyIndex = Math.max(historyIndex - 1, -1);
-            if (historyIndex < 0) input.method_1852(""); else if (historyIndex < commandHistory.size()) {
-                input.method_1852(commandHistory.get(commandHistory.size() - 1 - historyIndex));
+            commandHistoryIndex = Math.max(commandHistoryIndex - 1, -1);
+            if (commandHistoryIndex < 0) input.method_1852(""); else if (commandHistoryIndex < commandHistory.size()) {
+                input.method_1852(commandHistory.get(commandHistory.size() - 1 - commandHistoryIndex));
             }
             return true;
         }
@@ -583,7 +583,7 @@ public class AdminGuiScreen extends class_437 {
         }
         commandHistory.add(text);
         while (commandHistory.size() > MAX_COMMAND_HISTORY) commandHistory.remove(0);
-        historyIndex = -1;
+        commandHistoryIndex = -1;
         commandCount++;
         input.method_1852("");
         loading = true;
