@@ -46,7 +46,7 @@ public final class AiHandler {
      * Never completes exceptionally: the screen only uses thenAccept and keeps its input disabled
      * until a result arrives, so every failure becomes an "AI error:" message.
      */
-    public static CompletableFuture<AiResult> requestAndExecute(class_310 client, String text, String lang) {
+    public static CompletableFuture<AiResult> request(class_310 client, String text, String lang) {
         try {
             ModConfig.Data cfg = ModConfig.get();
             JsonArray messages = new JsonArray();

@@ -595,7 +595,7 @@ public class AdminGuiScreen extends class_437 {
         input.method_1888(false);
         autoScroll = true;
 
-        AiHandler.requestAndExecute(field_22787, text, I18n.getLanguage()).thenAccept(result -> {
+        AiHandler.request(field_22787, text, I18n.getLanguage()).thenAccept(result -> {
             if (field_22787 != null) field_22787.execute(() -> {
                 loading = false;
                 input.method_1888(true);
