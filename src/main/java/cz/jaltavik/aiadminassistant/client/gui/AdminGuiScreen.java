@@ -523,8 +523,8 @@ public class AdminGuiScreen extends class_437 {
                     }
                     if (!text.isBlank()) {
                         String result = text;
-                        // The "→ result" line goes in before submit(), so it reads before the "> result"
-                        // and sending lines that submit() appends.
+                        // The "→ result" line goes in before submit(), so it reads before the
+                        // "> result" and sending lines that submit() appends.
                         if (field_22787 != null) field_22787.execute(() -> {
                             synchronized (historyLock) {
                                 history.add("\u00A77  \u2192 \u00A7f" + result);
